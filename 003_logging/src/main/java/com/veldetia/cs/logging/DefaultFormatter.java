@@ -2,7 +2,6 @@ package com.veldetia.cs.logging;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.security.AccessController;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -10,7 +9,6 @@ import java.util.logging.Formatter;
 import java.util.logging.LogManager;
 import java.util.logging.LogRecord;
 
-import sun.security.action.GetPropertyAction;
 
 /**
  * Default formatter implementation.
@@ -45,7 +43,7 @@ public class DefaultFormatter extends Formatter
     /**
      * Line separator String.
      */
-    private String lineSeparator = (String) AccessController.doPrivileged(new GetPropertyAction("line.separator"));
+    private String lineSeparator = System.getProperty("line.separator");
 
     /**
      * Constructor. Sets the default date format.
