@@ -747,4 +747,9 @@ class DBConnectionCache implements ConnectionEventListener, DBConnectionPool {
     {
         throw new UnsupportedOperationException("Operation not supported");
     }
+
+    public Logger getParentLogger()
+    {
+        return logger;
+    }
 }

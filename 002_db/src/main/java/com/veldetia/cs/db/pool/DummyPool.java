@@ -297,4 +297,8 @@ public class DummyPool implements DBConnectionPool {
 	public int getLoginTimeout() throws SQLException {
 		return 0;
 	}
+
+	public Logger getParentLogger() {
+		return logger;
+	}
 }

@@ -97,4 +97,8 @@ class HSQLConnectionPoolDataSource implements ConnectionPoolDataSource {
 	public void setLogWriter(PrintWriter out) throws SQLException {
 		this.print = out;
 	}
+
+	public java.util.logging.Logger getParentLogger() {
+		return java.util.logging.Logger.getLogger("com.veldetia.cs.db.pool");
+	}
 }

@@ -176,4 +176,8 @@ public class JNDIDataSource implements DataSource {
     
     
 	
+
+	public java.util.logging.Logger getParentLogger() {
+		return java.util.logging.Logger.getLogger("com.veldetia.cs.db.pool");
+	}
 }
