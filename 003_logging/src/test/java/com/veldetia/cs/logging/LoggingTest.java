@@ -1,0 +1,40 @@
+package com.veldetia.cs.logging;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.logging.Level;
+import java.util.logging.LogManager;
+import java.util.logging.LogRecord;
+import org.junit.Test;
+
+public class LoggingTest {
+
+    private static File[] logFiles(File dir) {
+        File[] files = dir.listFiles();
+        java.util.Arrays.sort(files);
+        return files;
+    }
+
+    @Test
+    public void configuredHandlerWritesAndRotatesByCount() throws Exception {
+        File dir = Files.createTempDirectory("logs").toFile();
+        String p = "com.veldetia.cs.logging.RotatingFileHandler.";
+        String config = p + "dir=" + dir.getAbsolutePath() + "\n" + p + "prefix=app\n" + p + "postfix=log\n"
+                + p + "count=2\n" + p + "naming=LOG_DATE_SEQ\n" + p + "formatter=com.veldetia.cs.logging.DefaultFormatter\n";
+        LogManager.getLogManager().readConfiguration(new ByteArrayInputStream(config.getBytes()));
+        RotatingFileHandler handler = new RotatingFileHandler();
+        for (int i = 0; i < 3; i++) {
+            handler.publish(new LogRecord(Level.INFO, "message " + i));
+        }
+        handler.close();
+        File[] files = logFiles(dir);
+        assertEquals(2, files.length);
+        assertTrue(files[0].getName().startsWith("app"));
+        String first = new String(Files.readAllBytes(files[0].toPath()));
+        assertTrue(first, first.contains("message 0") && first.contains("message 1"));
+        assertTrue(new String(Files.readAllBytes(files[1].toPath())).contains("message 2"));
+    }
+}
