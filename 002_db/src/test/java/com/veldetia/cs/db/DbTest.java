@@ -6,13 +6,20 @@ import com.veldetia.cs.db.pool.DBConnectionPool;
 import com.veldetia.cs.db.pool.DBConnectionPoolException;
 import com.veldetia.cs.db.pool.DBConnectionPoolManager;
 import com.veldetia.cs.db.pool.PostgresCPDSFactory;
+import com.veldetia.cs.db.pool.util.JNDIDataSourceFactory;
 import com.veldetia.cs.db.util.DBConnectionInfo;
 import com.veldetia.cs.db.util.DBInfoException;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.util.Hashtable;
 import java.util.Properties;
+import javax.naming.Context;
+import javax.naming.InitialContext;
+import javax.naming.Reference;
+import javax.naming.StringRefAddr;
+import javax.sql.DataSource;
 import org.junit.Assume;
 import org.junit.Test;
 
@@ -70,6 +77,38 @@ public class DbTest {
             } catch (DBConnectionPoolException expected) {
             }
             assertFalse(DBConnectionPoolManager.containsPool("hsql"));
+        } finally {
+            System.clearProperty(FACTORY);
+        }
+    }
+
+    @Test
+    public void jndiLookupGivesPooledDataSource() throws Exception {
+        File file = new File(Files.createTempDirectory("jndi").toFile(), "dbinfo.xml");
+        Files.write(file.toPath(), "<db-info>\n</db-info>\n".getBytes());
+        new DBConnectionInfo(file.getPath()).addSystem("JNDI", "db", "jdbc:hsqldb:mem:jndi", "SA", "");
+        Reference ref = new Reference("javax.sql.DataSource", JNDIDataSourceFactory.class.getName(), null);
+        ref.add(new StringRefAddr("dbinfoFile", file.getPath()));
+        ref.add(new StringRefAddr("dbinfoId", "JNDI"));
+        Hashtable<String, String> env = new Hashtable<String, String>();
+        env.put(Context.INITIAL_CONTEXT_FACTORY, "org.eclipse.jetty.jndi.InitialContextFactory");
+        System.setProperty(FACTORY, "com.veldetia.cs.db.pool.HSQLCPDSFactory");
+        try {
+            InitialContext context = new InitialContext(env);
+            context.bind("jdbc-test", ref);
+            DataSource ds = (DataSource) context.lookup("jdbc-test");
+            assertTrue(ds.getConnection().createStatement().executeQuery("VALUES 1").next());
+        } finally {
+            System.clearProperty(FACTORY);
+        }
+    }
+
+    @Test
+    public void timesTenFactoryThroughStandIn() throws Exception {
+        System.setProperty(FACTORY, "com.veldetia.cs.db.pool.TimesTenCPDSFactory");
+        try {
+            DBConnectionPoolManager.createConnectionPool("tt", props("jdbc:hsqldb:mem:tt", "SA", ""));
+            assertTrue(DBConnectionPoolManager.getConnection("tt").createStatement().executeQuery("VALUES 1").next());
         } finally {
             System.clearProperty(FACTORY);
         }
