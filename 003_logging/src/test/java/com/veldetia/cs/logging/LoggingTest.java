@@ -37,4 +37,24 @@ public class LoggingTest {
         assertTrue(first, first.contains("message 0") && first.contains("message 1"));
         assertTrue(new String(Files.readAllBytes(files[1].toPath())).contains("message 2"));
     }
+
+    @Test
+    public void formatterSettingsAndCustomLevel() throws Exception {
+        String p = "com.veldetia.cs.logging.DefaultFormatter.";
+        LogManager.getLogManager().readConfiguration(new ByteArrayInputStream((p + "timestamp=yyyy\n" + p + "stacktrace=false\n").getBytes()));
+        LogRecord record = new LogRecord(new CustomLevel("AUDIT", 850), "msg");
+        record.setThrown(new RuntimeException("boom"));
+        String line = new DefaultFormatter().format(record);
+        assertTrue(line, line.matches("\\d{4} AUDIT (?s).*msg.*boom\\s*") && !line.contains("\tat "));
+        LogManager.getLogManager().readConfiguration(new ByteArrayInputStream((p + "stacktrace=true\n").getBytes()));
+        assertTrue(new DefaultFormatter().format(record).contains("\tat "));
+    }
+
+    @Test
+    public void traceTokenizerStopsAtEmptyToken() {
+        TraceTokenizer t = new TraceTokenizer(" a , b,,c", ",");
+        assertEquals("a", t.nextToken());
+        assertEquals("b", t.nextToken());
+        assertNull(t.nextToken());
+    }
 }
