@@ -39,6 +39,25 @@ public class LoggingTest {
     }
 
     @Test
+    public void appendRestartKeepsLineCount() throws Exception {
+        File dir = Files.createTempDirectory("logs").toFile();
+        String p = "com.veldetia.cs.logging.RotatingFileHandler.";
+        String config = p + "dir=" + dir.getAbsolutePath() + "\n" + p + "prefix=app\n" + p + "count=3\n"
+                + p + "naming=LOG_DATE_SEQ\n" + p + "append=true\n";
+        LogManager.getLogManager().readConfiguration(new ByteArrayInputStream(config.getBytes()));
+        for (int run = 0; run < 2; run++) {
+            RotatingFileHandler handler = new RotatingFileHandler();
+            handler.publish(new LogRecord(Level.INFO, "first " + run));
+            handler.publish(new LogRecord(Level.INFO, "second " + run));
+            handler.close();
+        }
+        File[] files = logFiles(dir);
+        assertEquals(2, files.length);
+        assertEquals(3, Files.readAllLines(files[0].toPath()).size());
+        assertEquals(1, Files.readAllLines(files[1].toPath()).size());
+    }
+
+    @Test
     public void formatterSettingsAndCustomLevel() throws Exception {
         String p = "com.veldetia.cs.logging.DefaultFormatter.";
         LogManager.getLogManager().readConfiguration(new ByteArrayInputStream((p + "timestamp=yyyy\n" + p + "stacktrace=false\n").getBytes()));

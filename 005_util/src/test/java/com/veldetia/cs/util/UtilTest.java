@@ -6,6 +6,7 @@ import com.veldetia.cs.util.crypto.CryptException;
 import com.veldetia.cs.util.crypto.Cryptography;
 import com.veldetia.cs.util.string.ArgumentParser;
 import com.veldetia.cs.util.string.BooleanArgument;
+import com.veldetia.cs.util.string.FastTokenizer;
 import com.veldetia.cs.util.string.StringUtil;
 import com.veldetia.cs.util.version.ProductVersion;
 import java.util.Arrays;
@@ -54,5 +55,13 @@ public class UtilTest {
     public void splitKeepsEmptyTokensForOneCharSeparator() {
         assertArrayEquals(new String[] {"", "a", ""}, StringUtil.split(",a,", ","));
         assertArrayEquals(new String[] {"a", "b"}, StringUtil.split(" a ; b", ';', true));
+    }
+
+    @Test
+    public void tokenizerEscapesAndPrintfPads() throws Exception {
+        FastTokenizer t = new FastTokenizer("a\\,b,c", ",");
+        assertEquals(2, t.countTokens());
+        assertEquals("a\\,b", t.nextToken());
+        assertEquals("a  |007|%", StringUtil.printf("%-3s|%03s|%%", new Object[] {"a", "7"}));
     }
 }
