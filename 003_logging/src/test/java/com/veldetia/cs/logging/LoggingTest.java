@@ -58,6 +58,40 @@ public class LoggingTest {
     }
 
     @Test
+    public void rotatesBySizeAndCleansUpOldFiles() throws Exception {
+        File dir = Files.createTempDirectory("logs").toFile();
+        File old = new File(dir, "app_20000101_0.log");
+        assertTrue(old.createNewFile());
+        String p = "com.veldetia.cs.logging.RotatingFileHandler.";
+        String config = p + "dir=" + dir.getAbsolutePath() + "\n" + p + "prefix=app\n" + p + "size=1\n" + p + "cleanup=1\n";
+        LogManager.getLogManager().readConfiguration(new ByteArrayInputStream(config.getBytes()));
+        RotatingFileHandler handler = new RotatingFileHandler();
+        for (int i = 0; i < 3; i++) {
+            handler.publish(new LogRecord(Level.INFO, i + "x".repeat(700)));
+        }
+        handler.close();
+        assertFalse(old.exists());
+        File[] files = logFiles(dir);
+        assertEquals(2, files.length);
+        assertTrue(files[0].length() > 1024 && files[1].length() < 1024);
+    }
+
+    @Test
+    public void logConfiguratorAttachesHandlerRefs() throws Exception {
+        new File("target/test-logs").mkdirs();
+        new com.veldetia.cs.logging.util.LogConfigurator();
+        java.util.logging.Logger logger = java.util.logging.Logger.getLogger("com.veldetia.test");
+        for (int i = 0; i < 4; i++) {
+            logger.info("record " + i);
+        }
+        for (java.util.logging.Handler h : java.util.logging.Logger.getLogger("com.veldetia").getHandlers()) {
+            h.close();
+        }
+        File[] files = new File("target/test-logs").listFiles((d, n) -> n.startsWith("configured"));
+        assertEquals(2, files.length);
+    }
+
+    @Test
     public void formatterSettingsAndCustomLevel() throws Exception {
         String p = "com.veldetia.cs.logging.DefaultFormatter.";
         LogManager.getLogManager().readConfiguration(new ByteArrayInputStream((p + "timestamp=yyyy\n" + p + "stacktrace=false\n").getBytes()));
