@@ -78,7 +78,11 @@ public class LoggingTest {
 
     @Test
     public void logConfiguratorAttachesHandlerRefs() throws Exception {
-        new File("target/test-logs").mkdirs();
+        File dir = new File("target/test-logs");
+        dir.mkdirs();
+        for (File f : dir.listFiles()) {
+            f.delete();
+        }
         new com.veldetia.cs.logging.util.LogConfigurator();
         java.util.logging.Logger logger = java.util.logging.Logger.getLogger("com.veldetia.test");
         for (int i = 0; i < 4; i++) {
@@ -87,7 +91,7 @@ public class LoggingTest {
         for (java.util.logging.Handler h : java.util.logging.Logger.getLogger("com.veldetia").getHandlers()) {
             h.close();
         }
-        File[] files = new File("target/test-logs").listFiles((d, n) -> n.startsWith("configured"));
+        File[] files = dir.listFiles((d, n) -> n.startsWith("configured"));
         assertEquals(2, files.length);
     }
 
