@@ -36,6 +36,21 @@ public class DbTest {
     }
 
     @Test
+    public void dbStatsSumsTablespacesOnOracleStandIn() throws Exception {
+        Connection conn = java.sql.DriverManager.getConnection("jdbc:hsqldb:mem:stats;sql.syntax_ora=true", "SA", "");
+        String script = new String(Files.readAllBytes(new File("../stubs/dbstats/user_views.sql").toPath())).replaceAll("--.*", "");
+        for (String sql : script.split(";")) {
+            if (!sql.isBlank()) {
+                conn.createStatement().execute(sql);
+            }
+        }
+        assertEquals(1572864, com.veldetia.cs.db.util.DBStats.getFreeSpace("USERS", conn));
+        assertEquals(2097152, com.veldetia.cs.db.util.DBStats.getUsedSpace("USERS", conn));
+        assertEquals(-1, com.veldetia.cs.db.util.DBStats.getFreeSpace("NONE", conn));
+        conn.close();
+    }
+
+    @Test
     public void dbinfoFileRoundTrip() throws Exception {
         File file = new File(Files.createTempDirectory("dbinfo").toFile(), "dbinfo.xml");
         Files.write(file.toPath(), "<db-info>\n</db-info>\n".getBytes());
