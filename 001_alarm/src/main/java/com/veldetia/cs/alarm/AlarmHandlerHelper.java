@@ -44,11 +44,11 @@ public class AlarmHandlerHelper {
                                      + ALARM_PROPERTIES_PROPERTY_NAME + " not defined");
         }
         Properties props = null;
-        try {        
+        try (FileInputStream in = new FileInputStream(propertyFileName)) {
             props = new Properties();
-            // The stream is not closed here; any read failure becomes an AlarmException that keeps
-            // only the file name, not the cause.
-            props.load(new FileInputStream(propertyFileName));
+            // Any read failure becomes an AlarmException that keeps only the file name, not the
+            // cause.
+            props.load(in);
         } catch (Exception e) {
             throw new AlarmException("Failed to load properties from " + propertyFileName);
         }

@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.StringTokenizer;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -36,7 +37,7 @@ public class AlarmHandlerHolder implements AlarmProducer, AlarmHandlerManager {
      * Static, so handler ids stay unique across all holders in the JVM, e.g. "file_1" and then
      * "file_2" even in two holders.
      */
-    private static int handlerIdSeq = 0;
+    private static final AtomicInteger handlerIdSeq = new AtomicInteger();
     
     private String clientId;
     private String systemName;
@@ -45,7 +46,7 @@ public class AlarmHandlerHolder implements AlarmProducer, AlarmHandlerManager {
      * Static and shared by all holders, so the generated ids never repeat within a JVM until the
      * int overflows.
      */
-    private static int alarmCounter = 0;
+    private static final AtomicInteger alarmCounter = new AtomicInteger();
 
     private List<AlarmHandlerBase> alarmHandlers = new ArrayList<AlarmHandlerBase>();
     
@@ -101,7 +102,7 @@ public class AlarmHandlerHolder implements AlarmProducer, AlarmHandlerManager {
      * @param store true if the handlers should store uncleared alarms, 
      *              false if not
      */  
-    public void storeUnclearedAlarms(boolean store) {
+    public synchronized void storeUnclearedAlarms(boolean store) {
 	// Only handlers already added are changed; one added later keeps its own default, which is not
 	// to store.
 	for (int i = 0; i < alarmHandlers.size(); i++) {
@@ -201,7 +202,7 @@ public class AlarmHandlerHolder implements AlarmProducer, AlarmHandlerManager {
 	boolean sendOk = false;
 	// Taken before any handler is tried, so a counter value is used up even when every handler
 	// fails.
-	String  internalAlarmId  = alarmIdPrefix + alarmCounter++;
+	String  internalAlarmId  = alarmIdPrefix + alarmCounter.getAndIncrement();
 
 	// A caller-supplied id is kept; only a missing or empty one is replaced by the generated
 	// internal id.
@@ -406,8 +407,6 @@ public class AlarmHandlerHolder implements AlarmProducer, AlarmHandlerManager {
 	if ( null == ahb ) {
             throw new AlarmException("Invalid alarm handler " + type );
 	}
-	// Added before the id is set, so a concurrent caller of the unsynchronized
-	// storeUnclearedAlarms() can see it without one.
 	alarmHandlers.add(ahb);
 	String protocol = ahb.getProtocol();
 	String handlerId =  createHandlerId(protocol);
@@ -448,8 +447,7 @@ public class AlarmHandlerHolder implements AlarmProducer, AlarmHandlerManager {
     }
      
     private String createHandlerId( String prefix ) {
-        handlerIdSeq++;
-	String id = prefix + "_" + handlerIdSeq;
+	String id = prefix + "_" + handlerIdSeq.incrementAndGet();
 	return id;
     } 
 
@@ -478,9 +476,8 @@ public class AlarmHandlerHolder implements AlarmProducer, AlarmHandlerManager {
 
 	String line = "";
 
-	try {
+	try (FileReader cFile = new FileReader(configFileName)) {
 
-	    FileReader cFile = new FileReader(configFileName);
             BufferedReader cFileBr = new BufferedReader(cFile);
             // Format per line: alarmId, two unused tokens, severity; for example "CC00001 a b
             // MAJOR" maps CC00001 to MAJOR.
@@ -509,8 +506,6 @@ public class AlarmHandlerHolder implements AlarmProducer, AlarmHandlerManager {
                 // A repeated alarm id keeps the severity from its last line.
                 severityMap.put( alarmId, severity );
 	    }
-	    // Reached only on success; on an exception the reader is not closed.
-	    cFile.close();
 	    return true;
         } catch (FileNotFoundException fnfe) {
             logger.log(Level.WARNING, "Config file does not exist: "+fnfe);

@@ -7,10 +7,15 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Test;
+import com.veldetia.cs.alarm.ad.AdAlarmEvent;
+import com.veldetia.cs.alarm.ad.AlarmMapping;
 
 public class AlarmTest {
 
@@ -104,5 +109,32 @@ public class AlarmTest {
         }
         assertEquals(AlarmSeverity.MAJOR, AlarmSeverity.parseSeverity("el_major"));
         assertEquals(AlarmSeverity.INVALID, AlarmSeverity.parseSeverity("big"));
+    }
+
+    @Test
+    public void eventsBuiltOnManyThreadsKeepTheirOwnDate() throws Exception {
+        AtomicInteger wrong = new AtomicInteger();
+        Thread[] threads = new Thread[4];
+        for (int t = 0; t < threads.length; t++) {
+            Date d = new Date(86400000L * 365 * (t + 1) + 3600000L * t);
+            String date = new SimpleDateFormat("yyyyMMdd").format(d);
+            String time = new SimpleDateFormat("HHmmss").format(d);
+            threads[t] = new Thread(() -> {
+                AlarmEvent ae = new AlarmEvent();
+                ae.setAlarmGenerationDate(d);
+                ae.setAlarmMessage("m");
+                for (int i = 0; i < 5000; i++) {
+                    try {
+                        String[] v = new AdAlarmEvent(ae, new AlarmMapping()).getAlarmValues(16);
+                        if (!date.equals(v[4]) || !time.equals(v[5])) wrong.incrementAndGet();
+                    } catch (RuntimeException e) {
+                        wrong.incrementAndGet();
+                    }
+                }
+            });
+            threads[t].start();
+        }
+        for (Thread t : threads) t.join();
+        assertEquals(0, wrong.get());
     }
 }

@@ -19,8 +19,8 @@ public class AdAlarmEvent{
      */
     private String version = "1";
     
-    private static SimpleDateFormat sdfDate = new SimpleDateFormat("yyyyMMdd");
-    private static SimpleDateFormat sdfTime = new SimpleDateFormat("HHmmss");
+    private SimpleDateFormat sdfDate = new SimpleDateFormat("yyyyMMdd");
+    private SimpleDateFormat sdfTime = new SimpleDateFormat("HHmmss");
 
     /**
      * Longest value sent under protocol version 16; longer values are cut by getAlarmValues.

@@ -248,8 +248,7 @@ public class AdAlarmHandler extends AlarmHandlerBase{
 
     private boolean parseCategories(){
         String line = "";
-        try{
-            FileReader cFile = new FileReader(categoryFileName);
+        try(FileReader cFile = new FileReader(categoryFileName)){
             BufferedReader cFileBr = new BufferedReader(cFile);
             while((line = cFileBr.readLine()) != null){
                 // Blank lines and lines starting with "#" after trimming are skipped.
@@ -268,8 +267,6 @@ public class AdAlarmHandler extends AlarmHandlerBase{
                 }
                 errorCategories.add(new ErrorCategory(cat,expl));
             }
-            // The file is closed only on the success path.
-            cFile.close();
             return true;
         }
         catch(FileNotFoundException fnfe){
@@ -298,8 +295,7 @@ public class AdAlarmHandler extends AlarmHandlerBase{
 
     private boolean parseConfig(){
         String line = "";
-        try{
-            FileReader cFile = new FileReader(configFileName);
+        try(FileReader cFile = new FileReader(configFileName)){
             BufferedReader cFileBr = new BufferedReader(cFile);
             while((line = cFileBr.readLine()) != null){
                 if(line.trim().startsWith("#") || line.trim().length() < 1) continue;
@@ -322,7 +318,6 @@ public class AdAlarmHandler extends AlarmHandlerBase{
                 alarmMappings.put(am.getAlarmId(), am);
                 logger.log(Level.FINEST,"Found alarm definition: "+am.toString());
             }
-            cFile.close();
             return true;
         }
         catch(FileNotFoundException fnfe){
