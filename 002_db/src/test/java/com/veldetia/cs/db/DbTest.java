@@ -15,6 +15,7 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.Hashtable;
 import java.util.Properties;
+import java.util.concurrent.CyclicBarrier;
 import javax.naming.Context;
 import javax.naming.InitialContext;
 import javax.naming.Reference;
@@ -60,10 +61,10 @@ public class DbTest {
         assertTrue(info.createBackup());
         assertFalse(file.exists());
         assertTrue(info.rollback());
-        info.updateSystem("SYS", "db", "jdbc:hsqldb:mem:b", "SA", "other");
+        info.updateSystem("SYS", "db", "jdbc:x://h/db?a=<1>&b=\"2\"", "SA", "other");
         DBConnectionInfo reread = new DBConnectionInfo(file.getPath());
         assertEquals("other", reread.getProperties("SYS").getProperty("password"));
-        assertEquals("jdbc:hsqldb:mem:b", reread.getProperties("SYS").getProperty("url"));
+        assertEquals("jdbc:x://h/db?a=<1>&b=\"2\"", reread.getProperties("SYS").getProperty("url"));
         assertTrue(reread.deleteSystem("SYS"));
         try {
             new DBConnectionInfo(file.getPath()).getProperties("SYS");
@@ -91,7 +92,36 @@ public class DbTest {
                 fail("deleted with a connection in use");
             } catch (DBConnectionPoolException expected) {
             }
-            assertFalse(DBConnectionPoolManager.containsPool("hsql"));
+            assertTrue(DBConnectionPoolManager.containsPool("hsql"));
+        } finally {
+            System.clearProperty(FACTORY);
+        }
+    }
+
+    @Test
+    public void concurrentCreationGivesOnePool() throws Exception {
+        System.setProperty(FACTORY, "com.veldetia.cs.db.pool.HSQLCPDSFactory");
+        try {
+            DBConnectionPool[] pools = new DBConnectionPool[8];
+            CyclicBarrier barrier = new CyclicBarrier(pools.length);
+            Thread[] threads = new Thread[pools.length];
+            for (int i = 0; i < pools.length; i++) {
+                int n = i;
+                threads[i] = new Thread(() -> {
+                    try {
+                        barrier.await();
+                        pools[n] = DBConnectionPoolManager.createConnectionPool("same", props("jdbc:hsqldb:mem:same", "SA", ""));
+                    } catch (Exception e) {
+                    }
+                });
+                threads[i].start();
+            }
+            for (Thread t : threads) {
+                t.join();
+            }
+            for (DBConnectionPool pool : pools) {
+                assertSame(DBConnectionPoolManager.getConnectionPool("same"), pool);
+            }
         } finally {
             System.clearProperty(FACTORY);
         }
@@ -161,14 +191,62 @@ public class DbTest {
         }
     }
 
-    @Test
-    public void postgresPool() throws Exception {
+    private static Properties pgProps() {
         String port = System.getenv("PGPORT");
         Assume.assumeNotNull(port);
         System.setProperty(FACTORY, "com.veldetia.cs.db.pool.PostgresCPDSFactory");
+        return props("jdbc:postgresql://localhost:" + port + "/postgres", "backend", "backend");
+    }
+
+    /** Waits up to three seconds for the query's first column to give the expected number. */
+    private static void awaitCount(long expected, Connection c, String sql) throws Exception {
+        long count = -1;
+        for (int i = 0; i < 30 && count != expected; i++) {
+            Thread.sleep(100);
+            ResultSet rs = c.createStatement().executeQuery(sql);
+            rs.next();
+            count = rs.getLong(1);
+        }
+        assertEquals(expected, count);
+    }
+
+    @Test
+    public void postgresPoolIdleTimeAndDummyPool() throws Exception {
+        Properties p = pgProps();
         try {
-            DBConnectionPool pool = DBConnectionPoolManager.createConnectionPool("pg",
-                props("jdbc:postgresql://localhost:" + port + "/postgres", "backend", "backend"), 0, 1);
+            DBConnectionPool pool = DBConnectionPoolManager.createConnectionPool("pgidle", p, 100, 0);
+            DBConnectionPoolManager.getConnection("pgidle").close();
+            assertEquals(1, pool.getFreeConnectionCount());
+            pool.setMaxConnIdleTime(1);
+            Thread.sleep(2000);
+            assertEquals(0, pool.getFreeConnectionCount());
+            pool.setMaxConnIdleTime(0);
+            Thread.sleep(200);
+            DBConnectionPoolManager.getConnection("pgidle").close();
+            pool.setMaxConnIdleTime(1);
+            Thread.sleep(2000);
+            assertEquals(0, pool.getFreeConnectionCount());
+
+            p.setProperty(DBConnectionPoolManager.DBPOOL_IMPL_PROPERTY_NAME, "com.veldetia.cs.db.pool.DummyPool");
+            DBConnectionPoolManager.createConnectionPool("pgdummy", p);
+            Connection c = DBConnectionPoolManager.getConnection("pgdummy");
+            ResultSet rs = c.createStatement().executeQuery("SELECT pg_backend_pid()");
+            rs.next();
+            int pid = rs.getInt(1);
+            c.close();
+            try (Connection check = DBConnectionPoolManager.getConnection("pgdummy")) {
+                awaitCount(0, check, "SELECT count(*) FROM pg_stat_activity WHERE pid = " + pid);
+            }
+        } finally {
+            System.clearProperty(FACTORY);
+        }
+    }
+
+    @Test
+    public void postgresPool() throws Exception {
+        Properties p = pgProps();
+        try {
+            DBConnectionPool pool = DBConnectionPoolManager.createConnectionPool("pg", p, 0, 1);
             for (int i = 0; i < 2; i++) {
                 try (Connection c = DBConnectionPoolManager.getConnection("pg", 1000)) {
                     ResultSet rs = c.createStatement().executeQuery("SELECT 40 + 2");

@@ -162,10 +162,11 @@ class DBConnectionCache implements ConnectionEventListener, DBConnectionPool {
 
                     if (freeConnectionList.size() != 0) {
                         logger.log(Level.FINEST, "Getting connection from cache ..."); //$NON-NLS-1$
+                        PooledConnection conn = null;
                         try {
                             clientQueue.remove(lock);
 
-                            PooledConnection conn = (PooledConnection) freeConnectionList.
+                            conn = (PooledConnection) freeConnectionList.
                                     remove(0);
                             inUseConnectionList.add(conn);
 
@@ -176,24 +177,27 @@ class DBConnectionCache implements ConnectionEventListener, DBConnectionPool {
                             }
 
                             // The PooledConnection moves to the in-use list before getConnection()
-                            // runs. If that call fails, the entry stays in the in-use list.
+                            // runs. If that call fails, it is dropped from the list and closed.
                             return conn.getConnection();
                         } catch (SQLException e) {
                             logger.log(Level.WARNING,
                                     "SQLException caught while getting connection.", e); //$NON-NLS-1$
                             clientQueue.remove(lock);
+                            dropConnection(conn);
                             throw new DBConnectionPoolException("Failed to get connection: " + e); //$NON-NLS-1$
                         } catch (Exception e) {
                             logger.log(Level.WARNING, "Unknown exception caught while getting connection.", e); //$NON-NLS-1$
                             clientQueue.remove(lock);
+                            dropConnection(conn);
                             throw new DBConnectionPoolException("Failed to get connection: " + e); //$NON-NLS-1$
                         }
                     } else if (getConnectionCount() < maxConnectionCount) {
                         logger.log(Level.FINEST, "No open connections available."); //$NON-NLS-1$
+                        PooledConnection conn = null;
                         try {
                             logger.log(Level.FINEST, "Opening new pooled connection ..."); //$NON-NLS-1$
 
-                            PooledConnection conn = cpds.getPooledConnection();
+                            conn = cpds.getPooledConnection();
                             // Registering this pool as listener is how the connection later
                             // returns to the pool or is dropped on error.
                             conn.addConnectionEventListener(this);
@@ -211,10 +215,12 @@ class DBConnectionCache implements ConnectionEventListener, DBConnectionPool {
                             logger.log(Level.WARNING,
                                     "SQLException caught while getting connection.", e); //$NON-NLS-1$
                             clientQueue.remove(lock);
+                            dropConnection(conn);
                             throw new DBConnectionPoolException("Failed to get connection: " + e); //$NON-NLS-1$
                         } catch (Exception e) {
                             logger.log(Level.WARNING, "Unknown exception caught while getting connection.", e); //$NON-NLS-1$
                             clientQueue.remove(lock);
+                            dropConnection(conn);
                             throw new DBConnectionPoolException("Failed to get connection: " + e); //$NON-NLS-1$
                         }
                     } else if (timeout == 0) {
@@ -231,20 +237,25 @@ class DBConnectionCache implements ConnectionEventListener, DBConnectionPool {
 
                 try {
                     // Releases only the client lock. A closing or failing connection delivers its
-                    // PooledConnection, or null, through the lock.
-                    lock.wait(timeout);
+                    // PooledConnection, or null, through the lock and marks it with setHasConnection.
+                    long msToWait = timeout;
+                    while (!lock.hasConnection && msToWait > 0) {
+                        lock.wait(msToWait);
+                        msToWait = timeout - (System.currentTimeMillis() - startTime);
+                    }
                 } catch (Exception e) {
                     logger.log(Level.WARNING, "Exception caught while waiting for lock.", e); //$NON-NLS-1$
-                    clientQueue.remove(lock);
-                    return null;
+                }
+                // A client that a closer has already taken from the queue waits for its handoff.
+                while (!lock.hasConnection && !clientQueue.remove(lock)) {
+                    try {
+                        lock.wait();
+                    } catch (InterruptedException e) {
+                        logger.log(Level.WARNING, "Exception caught while waiting for lock.", e); //$NON-NLS-1$
+                    }
                 }
 
-                long msWaited = System.currentTimeMillis() - startTime;
-                // Time left decides whether the wakeup came from a handoff or from the timeout.
-                // Example: timeout 5000, waited 1200, so 3800 remains and the connection is taken.
-                long msToWait = timeout - msWaited;
-
-                if (msToWait > 0) {
+                if (lock.hasConnection) {
                     logger.log(Level.FINEST, "Client got connection."); //$NON-NLS-1$
                     try {
                         PooledConnection conn = lock.getConnection();
@@ -259,15 +270,18 @@ class DBConnectionCache implements ConnectionEventListener, DBConnectionPool {
                         throw e;
                     } catch (SQLException e) {
                         logger.log(Level.WARNING, "SQLException caught while getting connection.", e); //$NON-NLS-1$
+                        dropConnection(lock.getConnection());
                         throw new DBConnectionPoolException("Failed to get connection: " + e); //$NON-NLS-1$
                     } catch (Exception e) {
                         logger.log(Level.WARNING, "Unknown exception caught while getting connection.", e); //$NON-NLS-1$
+                        dropConnection(lock.getConnection());
                         throw new DBConnectionPoolException("Failed to get connection: " + e); //$NON-NLS-1$
                     }
                 }
             }
 
-            // Reached on timeout, after which the client is no longer a candidate for a handoff.
+            // Reached on timeout or interrupt, after which the client is no longer a candidate for a
+            // handoff.
             clientQueue.remove(lock);
             return null;
         }
@@ -330,8 +344,8 @@ class DBConnectionCache implements ConnectionEventListener, DBConnectionPool {
 
         if (connMonitor != null) {
             logger.log(Level.FINEST, "Shutting connection monitor thread ..."); //$NON-NLS-1$
-            // An idle time of 0 notifies the monitor, but the monitor loop tests a copy it made at
-            // start, so it may keep running.
+            // An idle time of 0 notifies the monitor, which then leaves its loop; a later positive
+            // idle time starts a new one.
             connMonitor.setMaxConnIdleTime(0);
         }
 
@@ -447,7 +461,7 @@ class DBConnectionCache implements ConnectionEventListener, DBConnectionPool {
                 ClientLock lock = (ClientLock) clientQueue.remove(0);
                 synchronized (lock) {
                     lock.setConnection(pooledConnection);
-                    lock.notifyAll();
+                    lock.setHasConnection();
                 }
             } else {
                 // Connection will just be returned back to the free connection list
@@ -504,7 +518,7 @@ class DBConnectionCache implements ConnectionEventListener, DBConnectionPool {
                 ClientLock lock = (ClientLock) clientQueue.remove(0);
                 synchronized (lock) {
                     lock.setConnection(null);
-                    lock.notifyAll();
+                    lock.setHasConnection();
                 }
             }
         }
@@ -521,15 +535,14 @@ class DBConnectionCache implements ConnectionEventListener, DBConnectionPool {
             return false;
         }
 
-        if (connMonitor == null) {
+        if (connMonitor == null || !connMonitor.isAlive()) {
             if (maxConnIdleTime != 0) {
                 logger.log(Level.FINEST, "Starting connection monitor thread ..."); //$NON-NLS-1$
                 connMonitor = new DBConnectionMonitor(maxConnIdleTime);
                 connMonitor.start();
             }
         } else {
-            // Changing a running monitor wakes it, but its loop keeps the original interval in
-            // milliseconds.
+            // Changing a running monitor wakes it, and its loop takes the new interval.
             connMonitor.setMaxConnIdleTime(maxConnIdleTime);
         }
 
@@ -545,7 +558,7 @@ class DBConnectionCache implements ConnectionEventListener, DBConnectionPool {
     }
 
     /**
-     * Broken free connections are dropped from the list without being closed.
+     * Broken free connections are dropped from the list and closed.
      */
     synchronized void checkFreeConnections() {
         logger.log(Level.FINEST, "Verifying free connections ..."); //$NON-NLS-1$
@@ -569,10 +582,27 @@ class DBConnectionCache implements ConnectionEventListener, DBConnectionPool {
                 //i.e. if connection is not valid.
                 logger.log(Level.WARNING, "Broken connection found from free connections. Removing connection ..."); //$NON-NLS-1$
                 iter.remove();
+                dropConnection(pconn);
+                continue;
             }
 
-            // Also re-added to removed broken connections, but they are no longer in any list.
             pconn.addConnectionEventListener(this);
+        }
+    }
+
+    /**
+     * Takes a failed pooled connection out of the in-use list and closes it without events.
+     */
+    private synchronized void dropConnection(PooledConnection conn) {
+        if (conn == null) {
+            return;
+        }
+        inUseConnectionList.remove(conn);
+        conn.removeConnectionEventListener(this);
+        try {
+            conn.close();
+        } catch (Exception e) {
+            logger.log(Level.FINEST, "Exception caught while closing broken connection.", e); //$NON-NLS-1$
         }
     }
 
@@ -602,7 +632,8 @@ class DBConnectionCache implements ConnectionEventListener, DBConnectionPool {
         public void run() {
             logger.log(Level.FINEST, "Connection monitor started ..."); //$NON-NLS-1$
 
-            // Seconds converted to milliseconds once. Example: 300 seconds gives 300000 ms.
+            // Seconds converted to milliseconds, again on each notify. Example: 300 seconds gives
+            // 300000 ms.
             long maxConnIdleTimeMillis = maxConnIdleTime * 1000;
             while (isAlive() && maxConnIdleTime > 0) {
                 try {
@@ -615,6 +646,7 @@ class DBConnectionCache implements ConnectionEventListener, DBConnectionPool {
                         // period starts again.
                         if (waitTime < maxConnIdleTimeMillis) {
                             logger.log(Level.FINEST, "DBConnectionMonitor notified"); //$NON-NLS-1$
+                            maxConnIdleTimeMillis = maxConnIdleTime * 1000;
                             continue;
                         }
                     }

@@ -13,9 +13,8 @@ public class DBConnectionPoolException extends SQLException {
     }
 
     public DBConnectionPoolException(String msg, Throwable cause) {
-        this(msg);
-        // Only an SQLException cause is kept, chained as the next exception. Other causes are
-        // discarded.
+        super(msg, cause);
+        // An SQLException cause is also chained as the next exception.
         if (cause instanceof SQLException) {
             setNextException((SQLException) cause);
         }

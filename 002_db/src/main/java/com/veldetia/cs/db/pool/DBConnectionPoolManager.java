@@ -197,10 +197,10 @@ public class DBConnectionPoolManager {
 		@throws DBConnectionPoolException if identification string or database connection properties are not provided and if problem occurs while creating a new pool
 		*/ 	
 	
-	public static DBConnectionPool createConnectionPool(String poolId, Properties dbProps,
+	public static synchronized DBConnectionPool createConnectionPool(String poolId, Properties dbProps,
 		long maxConnIdleTime, int maxConnCount) throws DBConnectionPoolException {
 		// Pools are keyed by poolId in a static map shared by the whole JVM, so the same id always
-		// refers to the same pool across callers.
+		// refers to the same pool across callers; the map is used under the class lock.
 		logger.log(Level.FINEST, "createConnectionPool called with poolId: " + poolId
 			+ ", maxConnIdleTime: " + maxConnIdleTime + " and maxConnCount: " + maxConnCount);
 			
@@ -313,7 +313,7 @@ public class DBConnectionPoolManager {
 		@return The database connection pool
 		*/
 
-	public static DBConnectionPool getConnectionPool(String poolId) {
+	public static synchronized DBConnectionPool getConnectionPool(String poolId) {
 		logger.log(Level.FINEST, "getConnectionPool called with pool id: " + poolId);
 		return (DBConnectionPool)connectionCacheMap.get(poolId);
 	}
@@ -365,7 +365,7 @@ public class DBConnectionPoolManager {
 		@return true if a connection pool exists, false otherwise
 		*/
 	
-	public static boolean containsPool(String poolId) {
+	public static synchronized boolean containsPool(String poolId) {
 		logger.log(Level.FINEST, "containsPool called with pool id: " + poolId);
 		return connectionCacheMap.containsKey(poolId);
 	}
@@ -376,11 +376,10 @@ public class DBConnectionPoolManager {
 		@throws DBConnectionPoolException if pool with identification string is not found, still has opened connections or some other pool exception
 		*/ 	
 
-	public static void deletePool(String poolId) throws DBConnectionPoolException {
+	public static synchronized void deletePool(String poolId) throws DBConnectionPoolException {
 		logger.log(Level.FINEST, "deletePool called with pool id: " + poolId);
-		// The entry is removed before the in-use check, so if that check throws, the pool is
-		// already unregistered yet never stopped.
-		DBConnectionPool pool = (DBConnectionPool)connectionCacheMap.remove(poolId);
+		// A pool with connections in use stays registered and running.
+		DBConnectionPool pool = (DBConnectionPool)connectionCacheMap.get(poolId);
 		
 		if (pool == null) {
 			logger.log(Level.WARNING, "Failed to delete connection pool " + poolId + ": No pool with id " + poolId + " found");
@@ -394,6 +393,7 @@ public class DBConnectionPoolManager {
 		}
 		
 		// Stopping comes last; after this point getConnection with this id fails with "not found".
+		connectionCacheMap.remove(poolId);
 		pool.stop();
 		logger.log(Level.FINE, "Connection pool with id " + poolId + " deleted.");
 	}

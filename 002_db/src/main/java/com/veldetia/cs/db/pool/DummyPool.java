@@ -6,12 +6,15 @@ import java.sql.SQLException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.sql.ConnectionEvent;
+import javax.sql.ConnectionEventListener;
 import javax.sql.ConnectionPoolDataSource;
+import javax.sql.PooledConnection;
 
 /**
  * Dummy database connection pool which does not pool at all
  */
-public class DummyPool implements DBConnectionPool {
+public class DummyPool implements DBConnectionPool, ConnectionEventListener {
 
 	/**
 	 * Remains null until the manager calls setConnectionPoolDataSource; getConnection fails until
@@ -67,9 +70,11 @@ public class DummyPool implements DBConnectionPool {
 			
 			try {
 
-				// The Connection is taken straight from a fresh PooledConnection; whether closing
-				// it releases the physical connection depends on the data source.
-				return cpds.getPooledConnection().getConnection();
+				// The Connection is taken straight from a fresh PooledConnection, which is closed
+				// when the Connection is closed.
+				PooledConnection pconn = cpds.getPooledConnection();
+				pconn.addConnectionEventListener(this);
+				return pconn.getConnection();
 				
 			} catch (SQLException sqle) {
 				logger.log(Level.WARNING, "Failed to get connection from the pool", sqle);
@@ -300,5 +305,25 @@ public class DummyPool implements DBConnectionPool {
 
 	public Logger getParentLogger() {
 		return logger;
+	}
+
+	/**
+	 * Closes the PooledConnection whose Connection was closed, releasing the physical connection.
+	 * @param event Event.
+	 */
+	public void connectionClosed(ConnectionEvent event) {
+		try {
+			((PooledConnection) event.getSource()).close();
+		} catch (SQLException sqle) {
+			logger.log(Level.WARNING, "Failed to close pooled connection", sqle);
+		}
+	}
+
+	/**
+	 * Closes a broken PooledConnection the same way.
+	 * @param event Event.
+	 */
+	public void connectionErrorOccurred(ConnectionEvent event) {
+		connectionClosed(event);
 	}
 }

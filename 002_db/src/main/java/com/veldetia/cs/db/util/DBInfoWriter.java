@@ -107,30 +107,40 @@ class DBInfoWriter
      */
     private void addSystem(DBInfo dbi, Writer out) throws IOException
     {
-        // Values are appended verbatim with no XML escaping. A value containing markup characters
-        // changes how DBInfoReader parses the file. A null getter result is written as the text
-        // null.
+        // Values are XML-escaped, so markup characters read back as they were. A null getter
+        // result is written as the text null.
         StringBuffer buf = new StringBuffer(256);
 
         // The upper-case NAME attribute and these element names must match the constants in
         // DBInfoReader.
         buf.append("   <system NAME=\"");
-        buf.append(dbi.getSystemName());
+        buf.append(escape(dbi.getSystemName()));
         buf.append("\">\n");
         buf.append("      <database>");
-        buf.append(dbi.getDatabaseName());
+        buf.append(escape(dbi.getDatabaseName()));
         buf.append("</database>\n");
         buf.append("      <db-url>");
-        buf.append(dbi.getDBURL());
+        buf.append(escape(dbi.getDBURL()));
         buf.append("</db-url>\n");
         buf.append("      <username>");
-        buf.append(dbi.getUserName());
+        buf.append(escape(dbi.getUserName()));
         buf.append("</username>\n");
         buf.append("      <password>");
-        buf.append(dbi.getPassword());
+        buf.append(escape(dbi.getPassword()));
         buf.append("</password>\n");
         buf.append("   </system>\n");
 
         out.write(buf.toString());
+    }
+
+    /**
+     * Escapes the XML markup characters of a value; null becomes the text null.
+     * @param value the value to be written
+     * @return the escaped text
+     */
+    private static String escape(String value)
+    {
+        return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;")
+            .replace(">", "&gt;").replace("\"", "&quot;");
     }
 }
