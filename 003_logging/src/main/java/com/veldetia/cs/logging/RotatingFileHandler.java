@@ -55,7 +55,7 @@ public class RotatingFileHandler extends Handler
     /**
      * Hours to milliseconds comparison value.
      */
-    private static final int HOURS_TO_MILLIS = 3600000;
+    private static final long HOURS_TO_MILLIS = 3600000L;
 
     /**
      * Simple date format filter to be used with date strings.
@@ -232,7 +232,12 @@ public class RotatingFileHandler extends Handler
 	        rotateLogs(record);
 
             // On the first record there is no handler yet. The initial lastDate of -1 makes
-            // rotateLogs create one.
+            // rotateLogs create one; if no file could be opened, the record is dropped and the
+            // failure has gone to the ErrorManager.
+            if(null == handler)
+            {
+                return;
+            }
             handler.publish( record );
 	
 	        if(false == useBuffering)
@@ -274,8 +279,10 @@ public class RotatingFileHandler extends Handler
      */    
     public void setMaxAge(int maxAge) 
     {
-        // Example: 24 hours gives 86400000 ms. The int product overflows above 596 hours.
+        // Example: 24 hours gives 86400000 ms. The product is a long, so large ages do not
+        // overflow.
         this.maxAge = maxAge * HOURS_TO_MILLIS;
+        setLogNameConvention(this.logNameConvention);
     }
 
     /**
@@ -286,6 +293,7 @@ public class RotatingFileHandler extends Handler
     {
         // Kilobytes become bytes, so 10 gives 10240.
         this.maxSize = maxSize * 1024;
+        setLogNameConvention(this.logNameConvention);
     }
 
     /**
@@ -305,9 +313,7 @@ public class RotatingFileHandler extends Handler
     {
 		if( maxAge > 0 )
 		{
-		    // The cast applies to maxAge before the division. Ages past the int range give wrong
-		    // results.
-		    return ((int) maxAge / HOURS_TO_MILLIS);
+		    return (int) (maxAge / HOURS_TO_MILLIS);
 		}
 		return -1;
     }
@@ -444,7 +450,8 @@ public class RotatingFileHandler extends Handler
         }
 
         //check line count, size and age limits before rotating... a limit that is not set is left unchecked.
-		if ( dateChanged == false && 
+        //Without an open file, opening is tried again.
+		if ( dateChanged == false && null != handler &&
 		        (maxLineCount<=0 || currentLineCount <= maxLineCount-1) && 
                 (maxSize<=0 || metered.written <= maxSize) && 
                 (maxAge<=0 || System.currentTimeMillis()-currentFileOpened <= maxAge) )
@@ -714,10 +721,9 @@ public class RotatingFileHandler extends Handler
     			// to be cleaned up is used.
     		
     			String filename = file.getName();
-    			if(filename.startsWith(prefix))
+    			if(filename.startsWith(prefix) && filename.length() >= prefix.length()+1+8)
     			{
-    				// Expects "prefix_" followed by eight digits. A matching name shorter than
-    				// that makes substring throw, which the ParseException catch does not handle.
+    				// Expects "prefix_" followed by eight digits; shorter names are skipped.
     				String dateStr = filename.substring(prefix.length()+1, prefix.length()+1+8);
     				try
 	    			{
@@ -895,13 +901,13 @@ public class RotatingFileHandler extends Handler
         {
             try 
             {
-   				// A class that cannot be loaded or cast leaves the formatter null. Without the
-   				// property, DefaultFormatter is used.
+   				// A class that cannot be loaded or cast, like a missing property, gives
+   				// DefaultFormatter.
    				formatter =  (Formatter) Class.forName(property.trim()).newInstance();
             } 
             catch (Exception exception) 
             {
-                formatter = null;
+                formatter = new DefaultFormatter();
             }
         } else formatter = new DefaultFormatter();
         setFormatter(formatter);
@@ -950,9 +956,9 @@ public class RotatingFileHandler extends Handler
      */
     private void setLogNameConvention( int logNameMode )
     {
-        // The LOG_DATE mode is changed only when a line limit is set. A size or age limit alone
-        // keeps it.
-        if ( ( -1 != maxLineCount ) && ( logNameMode == RotatingFileHandler.LOG_DATE ) ) 
+        // The LOG_DATE mode is changed when a line, size or age limit is set, as in configure, so
+        // rotations within one day get separate files.
+        if ( ( -1 != maxLineCount || maxSize > 0 || maxAge > 0 ) && ( logNameMode == RotatingFileHandler.LOG_DATE ) ) 
         {
             logNameConvention = RotatingFileHandler.LOG_DATE_SEQ;
         }

@@ -57,9 +57,7 @@ public class TraceTokenizer
 	
         while ( !done )
         {
-            // The delimiter is matched as a whole string, but curr_start moves on by only one
-            // character. Delimiters longer than one character leave their remaining characters at
-            // the start of the next token.
+            // The delimiter is matched as a whole string, and curr_start moves past all of it.
             curr_end = source.indexOf(delim, curr_start);
             if (-1 == curr_end)
             {
@@ -75,8 +73,7 @@ public class TraceTokenizer
                     tmp = tmp.trim();
                     if(tmp.length()==0)
                     {
-                        // The first empty or blank token stops parsing, so tokens after two
-                        // adjacent delimiters are lost. Example: "a,,b" gives only "a".
+                        // A blank last token is dropped.
                         done = true;
                         continue;
                     }
@@ -95,12 +92,15 @@ public class TraceTokenizer
                 }
                 tmp = source.substring(curr_start,curr_end);
                 tmp = tmp.trim();
+                // Empty or blank tokens are skipped. Example: "a,,b" gives "a" and "b". An empty
+                // delimiter matches everywhere and gives no tokens.
                 if(tmp.length() == 0) 
                 {
-                    done = true;
+                    done = (0 == delim.length());
+                    curr_start = curr_end + delim.length();
                     continue;
                 }
-                curr_start = curr_end + 1;
+                curr_start = curr_end + delim.length();
                 ll.add(tmp.trim());
                 tokenCount++;
             }

@@ -62,6 +62,8 @@ public class LoggingTest {
         File dir = Files.createTempDirectory("logs").toFile();
         File old = new File(dir, "app_20000101_0.log");
         assertTrue(old.createNewFile());
+        File shortName = new File(dir, "app.txt");
+        assertTrue(shortName.createNewFile());
         String p = "com.veldetia.cs.logging.RotatingFileHandler.";
         String config = p + "dir=" + dir.getAbsolutePath() + "\n" + p + "prefix=app\n" + p + "size=1\n" + p + "cleanup=1\n";
         LogManager.getLogManager().readConfiguration(new ByteArrayInputStream(config.getBytes()));
@@ -71,9 +73,45 @@ public class LoggingTest {
         }
         handler.close();
         assertFalse(old.exists());
+        assertTrue(shortName.delete());
         File[] files = logFiles(dir);
         assertEquals(2, files.length);
         assertTrue(files[0].length() > 1024 && files[1].length() < 1024);
+
+        File daily = Files.createTempDirectory("logs").toFile();
+        handler = new RotatingFileHandler(daily.getPath(), "day", RotatingFileHandler.LOG_DATE);
+        for (int i = 0; i < 3; i++) {
+            handler.publish(new LogRecord(Level.INFO, i + "x".repeat(700)));
+        }
+        handler.close();
+        assertEquals(2, daily.listFiles().length);
+
+        File missing = new File(daily, "missing");
+        handler = new RotatingFileHandler(missing.getPath(), "app", RotatingFileHandler.LOG_DATE_SEQ);
+        handler.setErrorManager(new java.util.logging.ErrorManager() {
+            public void error(String msg, Exception ex, int code) {
+            }
+        });
+        handler.publish(new LogRecord(Level.INFO, "lost"));
+        handler.publish(new LogRecord(Level.INFO, "lost"));
+        assertTrue(missing.mkdir());
+        handler.publish(new LogRecord(Level.INFO, "kept"));
+        handler.close();
+        assertEquals(1, missing.listFiles().length);
+    }
+
+    @Test
+    public void unknownFormatterAndLongAgeFromConfiguration() throws Exception {
+        File dir = Files.createTempDirectory("logs").toFile();
+        String p = "com.veldetia.cs.logging.RotatingFileHandler.";
+        String config = p + "dir=" + dir.getAbsolutePath() + "\n" + p + "prefix=app\n" + p + "age=720\n"
+                + p + "formatter=no.such.Formatter\n";
+        LogManager.getLogManager().readConfiguration(new ByteArrayInputStream(config.getBytes()));
+        RotatingFileHandler handler = new RotatingFileHandler();
+        assertEquals(720, handler.getMaxAge());
+        handler.publish(new LogRecord(Level.INFO, "message"));
+        handler.close();
+        assertTrue(new String(Files.readAllBytes(logFiles(dir)[0].toPath())).contains("INFO"));
     }
 
     @Test
@@ -108,10 +146,11 @@ public class LoggingTest {
     }
 
     @Test
-    public void traceTokenizerStopsAtEmptyToken() {
+    public void traceTokenizerSkipsEmptyToken() {
         TraceTokenizer t = new TraceTokenizer(" a , b,,c", ",");
         assertEquals("a", t.nextToken());
         assertEquals("b", t.nextToken());
+        assertEquals("c", t.nextToken());
         assertNull(t.nextToken());
     }
 }

@@ -33,10 +33,12 @@ public class LogConfigurator {
       }
       System.out.println("Reading from  "+url);
 
-      LogManager.getLogManager().readConfiguration(url.openStream());
+      try (InputStream in = url.openStream(); InputStream again = url.openStream()) {
+        LogManager.getLogManager().readConfiguration(in);
 		  // The file is read twice: once by LogManager for standard keys, then again here for
 		  // handlerRefs, which LogManager does not interpret.
-		  configure(url.openStream());
+		  configure(again);
+      }
   	} catch (Exception  e) {
   		throw new Error("Unknown exception caught while locating logging properties: "+e,e);
   	}
