@@ -4,12 +4,17 @@ import static org.junit.Assert.*;
 
 import com.veldetia.cs.util.crypto.CryptException;
 import com.veldetia.cs.util.crypto.Cryptography;
+import com.veldetia.cs.util.memory.MemoryMonitor;
+import com.veldetia.cs.util.memory.MemoryMonitorState;
 import com.veldetia.cs.util.string.ArgumentParser;
 import com.veldetia.cs.util.string.BooleanArgument;
 import com.veldetia.cs.util.string.FastTokenizer;
+import com.veldetia.cs.util.string.InvalidFormatException;
 import com.veldetia.cs.util.string.StringUtil;
 import com.veldetia.cs.util.version.ProductVersion;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 public class UtilTest {
@@ -63,5 +68,29 @@ public class UtilTest {
         assertEquals(2, t.countTokens());
         assertEquals("a\\,b", t.nextToken());
         assertEquals("a  |007|%", StringUtil.printf("%-3s|%03s|%%", new Object[] {"a", "7"}));
+        assertEquals("| x", StringUtil.printf("%s|%2s", new Object[] {null, "x"}));
+        try {
+            StringUtil.printf("%99999999999s", new Object[] {"a"});
+            fail();
+        } catch (InvalidFormatException expected) {
+        }
+    }
+
+    @Test(timeout = 10000)
+    public void memoryMonitorNotifiesAndStops() throws Exception {
+        new MemoryMonitor().stop();
+        for (int i = 0; i < 20; i++) {
+            MemoryMonitor quick = new MemoryMonitor();
+            quick.start();
+            quick.stop();
+            assertEquals(MemoryMonitorState.STOPPED, quick.getState());
+        }
+        MemoryMonitor monitor = new MemoryMonitor(Long.MAX_VALUE);
+        monitor.setMemoryCheckInterval(10);
+        CountDownLatch event = new CountDownLatch(1);
+        monitor.addListener(e -> event.countDown());
+        monitor.start();
+        assertTrue(event.await(5, TimeUnit.SECONDS));
+        monitor.stop();
     }
 }

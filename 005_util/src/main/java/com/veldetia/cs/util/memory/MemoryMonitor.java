@@ -178,6 +178,8 @@ public class MemoryMonitor
 		// A new thread is made only when none exists or the previous one has ended, so repeated
 		// calls run at most one monitor thread. As a daemon it does not keep the VM alive.
 		if (monitorThread == null || monitorThread.isAlive() == false) {
+			// Set before the thread runs, so a stop() right after start() is not missed.
+			state = MemoryMonitorState.STARTED;
 			monitorThread = new Thread(this, "MemoryMonitor");
 			monitorThread.setDaemon(true);
 			monitorThread.start();
@@ -201,8 +203,8 @@ public class MemoryMonitor
 		// Polls every 10 ms. An interrupt of the calling thread ends the waiting early, and the
 		// monitor may still be running when stop() returns.
 		logger.log(Level.FINEST, "Waiting until the monitor thread has stopped...");
-		// the monitor thread cannot wait for itself to stop
-		while(monitorThread.isAlive() && Thread.currentThread() != monitorThread) {
+		// the monitor thread cannot wait for itself to stop; a monitor never started has no thread
+		while(monitorThread != null && monitorThread.isAlive() && Thread.currentThread() != monitorThread) {
 			try {
 				Thread.sleep(10);
 			}
@@ -225,7 +227,7 @@ public class MemoryMonitor
 	 * Adds a new listener.
 	 * @param l listener to be notified when memory runs out
 	 */
-	public void addListener(MemoryMonitorListener l) {
+	public synchronized void addListener(MemoryMonitorListener l) {
 		listeners.add(l);
 	}
 
@@ -233,7 +235,7 @@ public class MemoryMonitor
 	 * Removes the specified listener. 
 	 * @param l the listener to be removed
 	 */
-	public void removeListener(MemoryMonitorListener l) {
+	public synchronized void removeListener(MemoryMonitorListener l) {
 		listeners.remove(l);
 	}
 
@@ -241,9 +243,7 @@ public class MemoryMonitor
 	// Runnable -------------------------------------------------------------------------------
 
 	public void run() {
-		// The state is set on the monitor thread itself. The loop runs until stop() sets STOPPED.
-		state = MemoryMonitorState.STARTED;
-
+		// start() has set the state to STARTED. The loop runs until stop() sets STOPPED.
 		while (state == MemoryMonitorState.STARTED) {
 			try {
 				long start = System.currentTimeMillis();

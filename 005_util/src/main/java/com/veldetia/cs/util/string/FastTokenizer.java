@@ -94,9 +94,11 @@ public final class FastTokenizer implements Enumeration {
             char c=str.charAt(l);
 
             // Each escape character flips the flag, so "\\\\," leaves the comma a delimiter while
-            // "\\," makes it part of the token; the escape characters stay in the token text.
+            // "\\," makes it part of the token; the escape characters stay in the token text and
+            // start a token of their own.
             if(c==escapeChar) {
                 backslashOn=!backslashOn;
+                intoken=true;
             } else {   
                 if(delims.indexOf(c)>=0 && !backslashOn) {
                     // end of a token

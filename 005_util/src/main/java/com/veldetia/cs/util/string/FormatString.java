@@ -161,8 +161,8 @@ public class FormatString {
 
         void format(Object arg, StringBuffer buff) {
 
-            // A null value throws NullPointerException here.
-            String argStr = arg.toString();
+            // A null value formats as an empty string, like a missing one.
+            String argStr = (arg == null) ? "" : arg.toString();
             if (length > 0) {
                 int sub = length - argStr.length();
                 // Without '<' or '>' a longer value is appended whole; '>' keeps the first length

@@ -229,8 +229,7 @@ public class StringUtil {
             // Format errors are rethrown unchanged.
             throw e;
         } catch (Exception e) {
-            new InvalidFormatException(e.getMessage());
-            return null;
+            throw new InvalidFormatException(e.getMessage());
         }
     }
 

@@ -3,6 +3,7 @@ package com.veldetia.cs.util.version;
 import com.veldetia.cs.util.string.ArgumentParser;
 import com.veldetia.cs.util.string.BooleanArgument;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Properties;
 import java.util.logging.Level;
@@ -101,9 +102,9 @@ public class ProductVersion
       logger.log(Level.FINEST, "Version info file found: " + url);
     }
 
-    try {
+    try (InputStream in = url.openStream()) {
       Properties versionInfoProps = new Properties();
-      versionInfoProps.load(url.openStream());
+      versionInfoProps.load(in);
       return new VersionInfo(versionInfoProps);
     } catch (ProductVersionException pve) {
       logger.log(Level.WARNING, "ProductVersionException caught while constructing VersionInfo object", pve);
