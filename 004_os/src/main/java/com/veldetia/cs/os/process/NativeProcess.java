@@ -114,9 +114,9 @@ public class NativeProcess {
     }
     int ret = 0;
     try {
-      // The return value is ignored here, so a negative return still counts as alive.
+      // A negative return means the probe failed, as in kill.
       ret = _kill(pid, 0);
-      return true;
+      return ret >= 0;
     }
     catch(InvalidProcessId ipi) {
       // Could not find process
