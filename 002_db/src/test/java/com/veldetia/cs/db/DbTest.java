@@ -254,6 +254,15 @@ public class DbTest {
                     assertEquals(42, rs.getInt(1));
                 }
             }
+            Connection held = DBConnectionPoolManager.getConnection("pg", 1000);
+            new Thread(() -> {
+                try {
+                    Thread.sleep(200);
+                    held.close();
+                } catch (Exception e) {
+                }
+            }).start();
+            DBConnectionPoolManager.getConnection("pg", 5000).close();
             assertEquals(0, pool.getInUseConnectionCount());
             DBConnectionPoolManager.deletePool("pg");
         } finally {

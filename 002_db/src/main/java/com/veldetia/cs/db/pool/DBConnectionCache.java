@@ -438,6 +438,16 @@ class DBConnectionCache implements ConnectionEventListener, DBConnectionPool {
     }
 
     /**
+     * Takes the oldest waiting client from the queue, or null when none waits. A client that times
+     * out leaves the queue without this pool's lock, so the check and the removal are one step.
+     */
+    private ClientLock nextClient() {
+        synchronized (clientQueue) {
+            return clientQueue.isEmpty() ? null : (ClientLock) clientQueue.remove(0);
+        }
+    }
+
+    /**
      * @param event Event.
      */
     public void connectionClosed(ConnectionEvent event) {
@@ -457,8 +467,8 @@ class DBConnectionCache implements ConnectionEventListener, DBConnectionPool {
 
             // A waiting client gets the connection directly, and it stays in the in-use list. The
             // oldest waiter is served first.
-            if (clientQueue.size() > 0) {
-                ClientLock lock = (ClientLock) clientQueue.remove(0);
+            ClientLock lock = nextClient();
+            if (lock != null) {
                 synchronized (lock) {
                     lock.setConnection(pooledConnection);
                     lock.setHasConnection();
@@ -514,8 +524,8 @@ class DBConnectionCache implements ConnectionEventListener, DBConnectionPool {
             }
 
             logger.log(Level.FINEST, "Removing threads that are waiting for connection ..."); //$NON-NLS-1$
-            while (clientQueue.size() > 0) {
-                ClientLock lock = (ClientLock) clientQueue.remove(0);
+            ClientLock lock;
+            while ((lock = nextClient()) != null) {
                 synchronized (lock) {
                     lock.setConnection(null);
                     lock.setHasConnection();
@@ -632,13 +642,18 @@ class DBConnectionCache implements ConnectionEventListener, DBConnectionPool {
         public void run() {
             logger.log(Level.FINEST, "Connection monitor started ..."); //$NON-NLS-1$
 
-            // Seconds converted to milliseconds, again on each notify. Example: 300 seconds gives
-            // 300000 ms.
+            // Seconds converted to milliseconds, again under the lock before each wait, so an idle
+            // time set at any moment is taken. Example: 300 seconds gives 300000 ms.
             long maxConnIdleTimeMillis = maxConnIdleTime * 1000;
             while (isAlive() && maxConnIdleTime > 0) {
                 try {
                     logger.log(Level.FINEST, "Sleeping for max " + maxConnIdleTime + " seconds ..."); //$NON-NLS-1$ //$NON-NLS-2$
                     synchronized (this) {
+                        maxConnIdleTimeMillis = maxConnIdleTime * 1000;
+                        // An idle time of 0 set since the loop check ends the loop instead.
+                        if (maxConnIdleTimeMillis <= 0) {
+                            continue;
+                        }
                         long startTime = System.currentTimeMillis();
                         wait(maxConnIdleTimeMillis);
                         long waitTime = System.currentTimeMillis() - startTime;
@@ -646,7 +661,6 @@ class DBConnectionCache implements ConnectionEventListener, DBConnectionPool {
                         // period starts again.
                         if (waitTime < maxConnIdleTimeMillis) {
                             logger.log(Level.FINEST, "DBConnectionMonitor notified"); //$NON-NLS-1$
-                            maxConnIdleTimeMillis = maxConnIdleTime * 1000;
                             continue;
                         }
                     }
