@@ -162,9 +162,9 @@ public class AlarmHandlerHelper {
 	try {
 	    // The class needs a public no-argument constructor; a wrong class type fails the cast and
 	    // is reported like any other error.
-	    AlarmHandlerBase alarmBaseClass = (AlarmHandlerBase)hClass.newInstance();
-	    alarmBaseClass.initialise(handlerProperties);
-	    return alarmBaseClass;
+	    AlarmHandlerBase handler = (AlarmHandlerBase)hClass.newInstance();
+	    handler.initialise(handlerProperties);
+	    return handler;
 	} catch (Exception e) {
 	    // The cause is only turned into text in the message and is not chained.
 	    throw new AlarmException("could not instantiate alarm handler class ("

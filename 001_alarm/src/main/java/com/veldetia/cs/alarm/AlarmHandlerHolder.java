@@ -301,7 +301,7 @@ public class AlarmHandlerHolder implements AlarmProducer, AlarmHandlerManager {
                     AlarmEntry ae = null;
                     
                     for (int index=0; index<alarms.size(); index++) {
-                        ae = (AlarmEntry)alarms.get(index);
+                        ae = alarms.get(index);
                         // A failure on one stored id is ignored so the remaining ids are still
                         // cleared.
                         try {
@@ -350,8 +350,8 @@ public class AlarmHandlerHolder implements AlarmProducer, AlarmHandlerManager {
                     for (index=0; index<alarms.size(); index++) {
 			// Compares the entry with a String, which matches on the internal id that sendAlarm()
 			// returned.
-			if (((AlarmEntry)alarms.get(index)).equals(id)) {
-                            ae = (AlarmEntry)alarms.get(index);
+			if (alarms.get(index).equals(id)) {
+                            ae = alarms.get(index);
                             // Only the first matching entry is cleared; later entries with the
                             // same internal id stay stored.
                             break;
@@ -447,8 +447,7 @@ public class AlarmHandlerHolder implements AlarmProducer, AlarmHandlerManager {
     }
      
     private String createHandlerId( String prefix ) {
-	String id = prefix + "_" + handlerIdSeq.incrementAndGet();
-	return id;
+	return prefix + "_" + handlerIdSeq.incrementAndGet();
     } 
 
     
