@@ -23,9 +23,9 @@ import javax.sql.PooledConnection;
 class DBConnectionCache implements ConnectionEventListener, DBConnectionPool {
 
     /**
-     * Same value as Integer.MAX_VALUE, which means no limit.
+     * No limit.
      */
-    public static final int DEFAUL_MAX_CONNECTION_COUNT = 2147483647;
+    public static final int DEFAUL_MAX_CONNECTION_COUNT = Integer.MAX_VALUE;
     public static final String JDBC_DEBUG_PROPERTY_NAME = "com.veldetia.cs.db.pool.jdbc_debug"; //$NON-NLS-1$
     public static final String GET_CONNECTION_TIMEOUT_PROPERTY_NAME = "com.veldetia.cs.db.pool.connection_timeout"; //$NON-NLS-1$
     private ConnectionPoolDataSource cpds = null;

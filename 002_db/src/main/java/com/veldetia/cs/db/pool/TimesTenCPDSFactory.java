@@ -52,19 +52,19 @@ public class TimesTenCPDSFactory implements DBConnectionPoolDataSourceFactory {
             throw new DBConnectionPoolException("dbProps parameter has to be defined");
 
         // username and password
-        String username = dbProps.getProperty("username");
+        String username = dbProps.getProperty(DBConnectionPoolManager.USER_PROPERTY_NAME);
         // Missing credentials are logged, not rejected; an empty string is still passed to the
         // data source below, only null is skipped.
         if(username==null || "".equals(username))
             logger.finest("Username  for TimesTen connection not specified");
 
-        String password = dbProps.getProperty("password");
+        String password = dbProps.getProperty(DBConnectionPoolManager.PASS_PROPERTY_NAME);
         if(password==null || "".equals(password))
             logger.finest("Password for TimesTen connection not specified");
     
         // The url is the one required property; null and empty both fail before any data source is
         // built.
-        String dbUrl = dbProps.getProperty("url");
+        String dbUrl = dbProps.getProperty(DBConnectionPoolManager.URL_PROPERTY_NAME);
         if(dbUrl==null || "".equals(dbUrl))
             throw new DBConnectionPoolException("Property [url] is not specified");
 
@@ -77,13 +77,11 @@ public class TimesTenCPDSFactory implements DBConnectionPoolDataSourceFactory {
 
         // check the statement cache property
         boolean statementCacheEnabled = Boolean.parseBoolean(
-                dbProps.getProperty("com.veldetia.cs.db.pool.use_statement_cache"));
+                dbProps.getProperty(DBConnectionPoolManager.STATEMENT_CACHE_PROPERTY_NAME));
         // The size is fixed at the default; the property only switches caching on, and any value
         // other than a case-insensitive "true" leaves it off.
         int statementCacheSize = DEFAULT_STATEMENT_CACHE_SIZE;
        
-        ConnectionPoolDataSource cpds = null;
-        
         ObservableConnectionDS ttcpds;
         try {
 			ttcpds = new ObservableConnectionDS();
@@ -100,9 +98,7 @@ public class TimesTenCPDSFactory implements DBConnectionPoolDataSourceFactory {
 			throw new DBConnectionPoolException("Failed to initialise TimesTen pool: "+e);
 		} 
 
-		cpds = ttcpds;
-		
-    	return cpds;
+    	return ttcpds;
     }
 
 	public DBConnectionTester getConnectionTester() {

@@ -64,9 +64,7 @@ public class JNDIDataSource implements DataSource {
 
 			if (pool != null) {
 				// maxWaitTime is always 0 here because nothing in this class sets it.
-				Connection conn = pool.getConnection(maxWaitTime);
-
-				return conn;
+				return pool.getConnection(maxWaitTime);
 			}
 
 			// No pool exists yet, so create it using the properties.
@@ -75,9 +73,7 @@ public class JNDIDataSource implements DataSource {
 			pool = DBConnectionPoolManager.createConnectionPool(poolId, dbInfoProps, maxIdleTime);
 
 			if (pool != null) {
-				Connection conn = pool.getConnection(maxWaitTime);
-
-				return conn;
+				return pool.getConnection(maxWaitTime);
 			} else
 				throw (new SQLException("Failed to create connection pool"));
 		} catch (DBConnectionPoolException e) {
