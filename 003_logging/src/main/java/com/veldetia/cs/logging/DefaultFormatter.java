@@ -93,9 +93,6 @@ public class DefaultFormatter extends Formatter
      */
     public String format( LogRecord record )
     {
-    	// Set as a side effect of the appends below but never read afterwards.
-    	String packageName  = null;
-    	String methodName  = null;
     	StringBuffer sb = new StringBuffer();
 
         // A null date format drops the timestamp and its trailing space, so the line starts with
@@ -114,7 +111,7 @@ public class DefaultFormatter extends Formatter
         {
             // The source class takes precedence, and the logger name is written only when no
             // source class was recorded.
-            sb.append(packageName = record.getSourceClassName());
+            sb.append(record.getSourceClassName());
         }
         else
         {
@@ -123,7 +120,7 @@ public class DefaultFormatter extends Formatter
         
         if( null != record.getSourceMethodName() )
         {
-            sb.append(" ").append(methodName = record.getSourceMethodName()); 
+            sb.append(" ").append(record.getSourceMethodName()); 
         }
 
         // formatMessage applies any resource bundle and parameters, and the line separator comes

@@ -97,12 +97,12 @@ public class LogConfigurator {
 					  // A name missing from handlerMap (unknown or failed to instantiate) yields
 					  // null here; the resulting exception is printed and the remaining refs still
 					  // run.
-					  Handler handler=(Handler)handlerMap.get(refs[i]);
+					  Handler handler=handlerMap.get(refs[i]);
 					  // The logger name is the key minus its last segment, so
 					  // "com.foo.handlerRefs" attaches to logger "com.foo".
-					  String packageName=key.substring(0,key.lastIndexOf('.'));
-					  System.out.println("Attaching handler " + handler + " to " + packageName);
-					  Logger.getLogger(packageName).addHandler(handler);
+					  String loggerName=key.substring(0,key.lastIndexOf('.'));
+					  System.out.println("Attaching handler " + handler + " to " + loggerName);
+					  Logger.getLogger(loggerName).addHandler(handler);
 					} catch (Exception e) {
 					  e.printStackTrace();
 					}
