@@ -361,10 +361,9 @@ public class MemoryMonitor
 		if(maxMemProperty != null) {
 
 			try {
-				// this may cause MemoryMonitorException because of invalid property value
-				long memAsMegaBytes = memPropertyToLong(maxMemProperty);
-				// The value is in bytes, with any k or m suffix already applied.
-				return memAsMegaBytes;
+				// this may cause MemoryMonitorException because of invalid property value;
+				// the value is in bytes, with any k or m suffix already applied.
+				return memPropertyToLong(maxMemProperty);
 			}
 			catch(NumberFormatException nfe) {
 				throw new MemoryMonitorException(

@@ -87,8 +87,7 @@ public class ReflectUtil {
 	 * @return Name of Class without Package
 	 */
 	public static String getClassNameWithOutPackage(Class c) {
-		String classNameWithoutPackage = c.getName();
-		return getClassNameWithOutPackage(classNameWithoutPackage);
+		return getClassNameWithOutPackage(c.getName());
 	}
 	/**
 	 * Get the Package name without Class
@@ -96,8 +95,7 @@ public class ReflectUtil {
 	 * @return Name of Package without Class
 	 */
 	public static String getPackageNameWithOutClass(Class c) {
-		String packageNameWithoutClass = c.getName();
-		return getPackageNameWithOutClass(packageNameWithoutClass);
+		return getPackageNameWithOutClass(c.getName());
 	}
 
 	/**

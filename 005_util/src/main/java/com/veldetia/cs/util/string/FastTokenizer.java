@@ -17,7 +17,7 @@ public final class FastTokenizer implements Enumeration {
     private int tokenCount=0;               /* count of tokens */
     private int currentToken=0;             /* current token */
     private String[] tokens=null;           /* container of all tokens */
-    private char escapeChar='\\';           /* escape character */
+    private char escapeChar=DEFAULT_ESCAPE_CHARACTER; /* escape character */
     private boolean returnDelims=false;     /* if true then return the delimiter as token too*/
 
     /**
